@@ -1374,6 +1374,21 @@ public class BattleScreen extends BaseScreen {
 	}
 
   public void onPause() {
+    // Stops the music and a running animation, as playMusic and finishTurn do.
+    try {
+      musicPlayer.close();
+    }
+    catch (Exception e) {
+    }
+    musicPlayer = null;
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+    if (moveTask != null) {
+      moveTask.cancel();
+      moveTask = null;
+    }
   }
 
 }

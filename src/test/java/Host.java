@@ -1,0 +1,81 @@
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the WarMage MIDlet in MicroEmulator's headless host, once per JVM, and presses keys
+ * through the host as a phone would.
+ */
+class Host {
+	static BattleScreen screen;
+
+	static BattleScreen start() {
+		if (screen == null) {
+			System.setProperty("microedition.profiles", "MIDP-2.0");
+			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "176", "195", "WarMage"});
+			waitFor(() -> display().getCurrent() instanceof BattleScreen);
+			screen = (BattleScreen) display().getCurrent();
+		}
+		return screen;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static void key(int code) {
+		display().keyPressed(code);
+	}
+
+	static void action(int gameAction) {
+		key(screen.getKeyCode(gameAction));
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		int held = 0;
+		// The condition must hold on three polls in a row, so a state the game passes through
+		// between two animations does not count.
+		while (held < 3) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the game");
+			}
+			held = condition.getAsBoolean() ? held + 1 : 0;
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until the board takes input again. */
+	static void waitForBoard() {
+		waitFor(() -> screen.state == 1 && screen.timer == null);
+	}
+
+	/** Goes back to the title, sets the menu entry and starts a new game from it. */
+	static void newGame() {
+		key(Canvas.KEY_NUM0);
+		waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN);
+		action(Canvas.FIRE);
+		waitForBoard();
+	}
+
+	/** Index of the first card paying from kind whose only effect is code, with no play-again. */
+	static int find(int kind, int code) {
+		Card[] cards = screen.battlefield.cards;
+		for (int i = 0; i < cards.length / 2; i++) {
+			if (cards[i].kind == kind && cards[i].effects.length == 1 && cards[i].effects[0][0] == code && !cards[i].lastEffect) {
+				return i;
+			}
+		}
+		throw new AssertionError("no card of kind " + kind + " with effect " + code);
+	}
+}
