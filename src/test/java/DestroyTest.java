@@ -12,7 +12,7 @@ public class DestroyTest {
 	public void destroyingDuringTheDealStopsTheAnimation() throws Exception {
 		BattleScreen screen = Host.start();
 		Host.action(Canvas.FIRE);
-		Host.waitFor(() -> screen.state == 2 && screen.phase == 2);
+		Host.waitFor(() -> screen.state == 2 && screen.phase == 2, 1);
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		assertNull(screen.timer);
 		assertNull(screen.moveTask);

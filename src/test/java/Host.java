@@ -38,11 +38,15 @@ class Host {
 	}
 
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		int held = 0;
 		// The condition must hold on three polls in a row, so a state the game passes through
 		// between two animations does not count.
-		while (held < 3) {
+		waitFor(condition, 3);
+	}
+
+	static void waitFor(BooleanSupplier condition, int polls) {
+		long end = System.currentTimeMillis() + 15000;
+		int held = 0;
+		while (held < polls) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for the game");
 			}
