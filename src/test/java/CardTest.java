@@ -48,7 +48,9 @@ public class CardTest {
 		assertEquals(6, us.valueA);
 		assertEquals(0, us.valueB);
 		assertEquals(3, us.valueC);
-		assertTrue(card(1, 6).canAfford(us) == false && card(2, 3).canAfford(us) && card(0, 6).canAfford(us));
+		assertFalse(card(1, 6).canAfford(us));
+		assertTrue(card(2, 3).canAfford(us));
+		assertTrue(card(0, 6).canAfford(us));
 	}
 
 	@Test

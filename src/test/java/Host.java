@@ -64,10 +64,15 @@ class Host {
 		waitFor(() -> screen.state == 1 && screen.timer == null);
 	}
 
-	/** Goes back to the title, sets the menu entry and starts a new game from it. */
-	static void newGame() {
+	/** Goes back to the title menu, on its first entry. */
+	static void title() {
 		key(Canvas.KEY_NUM0);
-		waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN);
+		waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN && screen.menuIndex == 0);
+	}
+
+	/** Starts a new game from the title menu and waits for the deal. */
+	static void newGame() {
+		title();
 		action(Canvas.FIRE);
 		waitForBoard();
 	}

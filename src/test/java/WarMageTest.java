@@ -25,13 +25,8 @@ public class WarMageTest {
 		screen = Host.start();
 	}
 
-	static void title() {
-		Host.key(Canvas.KEY_NUM0);
-		Host.waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN && screen.menuIndex == 0);
-	}
-
 	static void menu(int entry) {
-		title();
+		Host.title();
 		for (int i = 0; i < entry; i++) {
 			Host.action(Canvas.DOWN);
 		}
@@ -82,7 +77,7 @@ public class WarMageTest {
 
 	@Test
 	public void t02_titleMenuMovesAndWraps() {
-		title();
+		Host.title();
 		Host.action(Canvas.UP);
 		Host.waitFor(() -> screen.menuIndex == 4);
 		Host.action(Canvas.RIGHT);
@@ -277,7 +272,7 @@ public class WarMageTest {
 
 	@Test
 	public void t12_exitFromTheMenuDestroysTheMidlet() {
-		title();
+		Host.title();
 		Host.action(Canvas.UP);
 		Host.waitFor(() -> screen.menuIndex == 4);
 		assertFalse(MIDletBridge.getMIDletContext().isLauncher());
