@@ -17,7 +17,6 @@ class Host {
 
 	static BattleScreen start() {
 		if (screen == null) {
-			System.setProperty("microedition.profiles", "MIDP-2.0");
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "176", "195", "WarMage"});
 			waitFor(() -> display().getCurrent() instanceof BattleScreen);
 			screen = (BattleScreen) display().getCurrent();
