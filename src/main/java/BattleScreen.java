@@ -551,6 +551,8 @@ public class BattleScreen extends BaseScreen {
 	    //Keys without a game action
 	    switch (code) {
 	      case Canvas.KEY_NUM0:
+	      // Stops a running animation and its timer thread; showTitle starts the music again.
+	      onPause();
 	      showTitle();
 	      return;
 	      case Canvas.KEY_NUM1:

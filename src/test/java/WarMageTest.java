@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -201,6 +202,13 @@ public class WarMageTest {
 		assertEquals(next != 3, screen.musicOn);
 		Host.key(Canvas.KEY_NUM0);
 		Host.waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN);
+		// Going back during the deal stops its animation, so no timer thread is left running.
+		Host.action(Canvas.FIRE);
+		Host.waitFor(() -> screen.state == 2, 1);
+		Host.key(Canvas.KEY_NUM0);
+		Host.waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN);
+		assertNull(screen.timer);
+		assertNull(screen.moveTask);
 	}
 
 	@Test
@@ -277,6 +285,7 @@ public class WarMageTest {
 		Host.waitFor(() -> screen.menuIndex == 4);
 		assertFalse(MIDletBridge.getMIDletContext().isLauncher());
 		Host.action(Canvas.FIRE);
-		Host.waitFor(() -> MIDletBridge.getMIDletContext().isLauncher());
+		// The host has no MIDlet context for a moment while it switches to its launcher.
+		Host.waitFor(() -> MIDletBridge.getMIDletContext() != null && MIDletBridge.getMIDletContext().isLauncher());
 	}
 }
