@@ -200,13 +200,11 @@ public class WarMageTest {
 		Host.waitFor(() -> BattleScreen.optionChoices[0] == next);
 		assertEquals(next, savedOptions()[1]);
 		assertEquals(next != 3, screen.musicOn);
-		Host.key(Canvas.KEY_NUM0);
-		Host.waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN);
+		Host.title();
 		// Going back during the deal stops its animation, so no timer thread is left running.
 		Host.action(Canvas.FIRE);
 		Host.waitFor(() -> screen.state == 2, 1);
-		Host.key(Canvas.KEY_NUM0);
-		Host.waitFor(() -> screen.state == 5 && screen.phase == BattleScreen.MENU_MAIN);
+		Host.title();
 		assertNull(screen.timer);
 		assertNull(screen.moveTask);
 	}
