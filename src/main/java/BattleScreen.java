@@ -813,8 +813,8 @@ public class BattleScreen extends BaseScreen {
 	  //Place enemy card
 	  if (phase == 3) {
       battlefield.fillSlots(enemyHand);
-      // lastEffect makes the enemy play again straight away.
-      if (movingUnit.lastEffect) {
+      // playAgain makes the enemy play again straight away.
+      if (movingUnit.playAgain) {
         state = 3;
         placeHandCard(enemyHand);
         return;
@@ -831,7 +831,7 @@ public class BattleScreen extends BaseScreen {
       if (movingUnit.hasSpecialEffect()) {
         pendingRedraw = true;
       }
-      if (movingUnit.lastEffect) {
+      if (movingUnit.playAgain) {
         firstRound = true;
       }
       dealToEmptySlot(playerHand);
@@ -923,7 +923,7 @@ public class BattleScreen extends BaseScreen {
     if (player.slots[player.selected] < 0) {
       return false;
     }
-    if (!battlefield.cards[player.slots[player.selected]].isPlayerSide) {
+    if (!battlefield.cards[player.slots[player.selected]].discardable) {
       return false;
     }
     banner.addEntry(1, 48858, -1, -1, false);

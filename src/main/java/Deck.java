@@ -92,8 +92,8 @@ public class Deck {
 
           //Parse some settings
           byte settings = readByte();
-          cards[i].lastEffect = ((settings & 0b00000001) != 0);
-          cards[i].isPlayerSide = ((settings & 0b00000010) != 0);
+          cards[i].playAgain = ((settings & 0b00000001) != 0);
+          cards[i].discardable = ((settings & 0b00000010) != 0);
           cards[i].kind = readByte();
           cards[i].amount = readByte();
           cards[i].index = i;
@@ -122,8 +122,8 @@ public class Deck {
 
           used[i] = false;
 
-          // These indexes mark selected cards, which are only drawn when option 1 is set to 1.
-          cards[i].selected = (i >= 34 && i <= 39) || (i >= 74 && i <= 79) || (i >= 114 && i <= 119);
+          // These indexes mark extended-deck cards, which are only dealt when option 1 is set to 1.
+          cards[i].extended = (i >= 34 && i <= 39) || (i >= 74 && i <= 79) || (i >= 114 && i <= 119);
       }
 
       //Clean up
@@ -186,7 +186,7 @@ public class Deck {
         // Retries until it finds an unused card that is allowed; if none is left this never
         // returns.
         cardIndex = Math.abs(rnd.nextInt()) % cards.length;
-      } while (used[cardIndex] || (cards[cardIndex].selected && BattleScreen.optionChoices[1] != 1));
+      } while (used[cardIndex] || (cards[cardIndex].extended && BattleScreen.optionChoices[1] != 1));
       used[cardIndex] = true;
       return cardIndex;
     }
@@ -201,9 +201,9 @@ public class Deck {
 				// The deck splits into six equal groups; if both copies of the chosen card are
 				// taken, another is tried.
 				cardIndex = ((groupSize) * where) + (Math.abs(rnd.nextInt()) % groupSize);
-			} while ((used[cardIndex] || (cards[cardIndex].selected && BattleScreen.optionChoices[1] != 1)) == true && ((used[cardIndex + half] || (cards[cardIndex + half].selected && BattleScreen.optionChoices[1] != 1))) == true);
+			} while ((used[cardIndex] || (cards[cardIndex].extended && BattleScreen.optionChoices[1] != 1)) == true && ((used[cardIndex + half] || (cards[cardIndex + half].extended && BattleScreen.optionChoices[1] != 1))) == true);
 
-			if (used[cardIndex] || (cards[cardIndex].selected && BattleScreen.optionChoices[1] != 1)) {
+			if (used[cardIndex] || (cards[cardIndex].extended && BattleScreen.optionChoices[1] != 1)) {
 				used[cardIndex + half] = true;
 				return  cardIndex + half;
 			} else {

@@ -80,7 +80,7 @@ class Host {
 	static int find(int kind, int code) {
 		Card[] cards = screen.battlefield.cards;
 		for (int i = 0; i < cards.length / 2; i++) {
-			if (cards[i].kind == kind && cards[i].effects.length == 1 && cards[i].effects[0][0] == code && !cards[i].lastEffect) {
+			if (cards[i].kind == kind && cards[i].effects.length == 1 && cards[i].effects[0][0] == code && !cards[i].playAgain) {
 				return i;
 			}
 		}

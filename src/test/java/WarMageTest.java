@@ -168,10 +168,10 @@ public class WarMageTest {
 			if (screen.battlefield.used[i]) {
 				continue;
 			}
-			if (!card.isPlayerSide && keep < 0) {
+			if (!card.discardable && keep < 0) {
 				keep = i;
 			}
-			if (card.isPlayerSide && !card.lastEffect && go < 0) {
+			if (card.discardable && !card.playAgain && go < 0) {
 				go = i;
 			}
 		}
@@ -239,7 +239,7 @@ public class WarMageTest {
 		for (int game = 0; game < 3; game++) {
 			Host.newGame();
 			for (int i = 0; i < screen.battlefield.used.length; i++) {
-				assertFalse(screen.battlefield.used[i] && screen.battlefield.cards[i].selected);
+				assertFalse(screen.battlefield.used[i] && screen.battlefield.cards[i].extended);
 			}
 		}
 		BattleScreen.optionChoices[1] = 1;
