@@ -304,9 +304,9 @@ public class BattleScreen extends BaseScreen {
 	  playMusic(-1);
 	  playerHand = new Player2();
 	  enemyHand = new Player2();
-	  // The player hand starts dead, while the enemy's slots are filled first and the player's are
+	  // The player hand is marked human, while the enemy's slots are filled first and the player's are
 	  // dealt one by one by the animation.
-	  playerHand.dead = true;
+	  playerHand.human = true;
 	  System.gc();
 	  battlefield.fillSlots(enemyHand);
 	  redrawNow();

@@ -15,7 +15,7 @@ public class Player2 {
 	int[] slots;
 	int selected = 0;
 
-	boolean dead = false;
+	boolean human = false;
 
 	public Player2() {
 		strength = 15;
