@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class BattleScreen extends BaseScreen {
 	WarMage mage;
-	Deck    battlefield;
+	Deck    deck;
 	Player2  playerHand;
 	Player2  enemyHand;
 
@@ -109,7 +109,7 @@ public class BattleScreen extends BaseScreen {
 	public static final int MENU_LEFT_TEXT = 42;
 	public static final int MENU_CENTERED_TEXT = 43;
 
-	static MessageLog banner = null;
+	static MessageLog messageLog = null;
 
 	boolean started=false;
 
@@ -158,17 +158,17 @@ public class BattleScreen extends BaseScreen {
       //Selected card
       if (playerHand.slots[playerHand.selected] >= 0) {
         g2.setClip(0, handTop, Card.border.getWidth(), Card.border.getHeight());
-        battlefield.cards[playerHand.slots[playerHand.selected]].paint(g2);
+        deck.cards[playerHand.slots[playerHand.selected]].paint(g2);
       }
       //Card description or message
       g2.setClip(Card.border.getWidth(), handTop, getWidth()-Card.border.getWidth(), 40);
-      banner.paint(g2);
+      messageLog.paint(g2);
        //Scores
       g2.setClip(75, getHeight() - 35 - scoreBoard.getHeight() - 1, scoreBoard.getWidth(), scoreBoard.getHeight());
       drawScores(g2);
       //Hand
       g2.setClip(0, boardY, getWidth(), 35);
-      playerHand.draw(g2, battlefield, phase != 1);
+      playerHand.draw(g2, deck, phase != 1);
       //Hint
       if (showHint) {
         showHint = false;
@@ -287,15 +287,15 @@ public class BattleScreen extends BaseScreen {
 	  state = 3;
 	  phase = 0;
 	  firstRound = true;
-	  banner.clear();
+	  messageLog.clear();
 	  //Release ALL resources
-	  for (int j = 0; j < battlefield.used.length; j++) {
-	    battlefield.used[j] = false;
-	    battlefield.cards[j].artwork = null;
+	  for (int j = 0; j < deck.used.length; j++) {
+	    deck.used[j] = false;
+	    deck.cards[j].artwork = null;
 	  }
-	  battlefield.handCount = 0;
-	  for (int j = 0; j < battlefield.hand.length; j++) {
-	    battlefield.hand[j] = -1;
+	  deck.handCount = 0;
+	  for (int j = 0; j < deck.hand.length; j++) {
+	    deck.hand[j] = -1;
 	  }
 	  titleBg = null;
 	  menuText = null;
@@ -308,9 +308,9 @@ public class BattleScreen extends BaseScreen {
 	  // dealt one by one by the animation.
 	  playerHand.human = true;
 	  System.gc();
-	  battlefield.fillSlots(enemyHand);
+	  deck.fillSlots(enemyHand);
 	  redrawNow();
-	  battlefield.fillHand();
+	  deck.fillHand();
 	  showWait = false;
 	  dealToEmptySlot(playerHand);
 	}
@@ -318,10 +318,10 @@ public class BattleScreen extends BaseScreen {
 	protected void showTitle() {
 	  state = 5;
 	  // The dealt hand cards are released before the title images load, to free memory.
-	  for (int i = 0; i < battlefield.handCount; i++) {
-	    battlefield.releaseCard(battlefield.hand[i]);
+	  for (int i = 0; i < deck.handCount; i++) {
+	    deck.releaseCard(deck.hand[i]);
 	  }
-	  battlefield.handCount = 0;
+	  deck.handCount = 0;
 	  System.gc();
 	  // The first call comes from the constructor, which has already started the music.
 	  if (started) playMusic(-1);
@@ -619,10 +619,10 @@ public class BattleScreen extends BaseScreen {
     }
     // bgType is nonzero only when the game ended.
     if (bgType != 0) {
-      for (int i = 0; i < battlefield.handCount; i++) {
-        battlefield.releaseCard(battlefield.hand[i]);
+      for (int i = 0; i < deck.handCount; i++) {
+        deck.releaseCard(deck.hand[i]);
       }
-      battlefield.handCount = 0;
+      deck.handCount = 0;
       System.gc();
       playMusic(4);
       Image bg=null;
@@ -686,14 +686,14 @@ public class BattleScreen extends BaseScreen {
 	  if ((phase == 3) || (phase == 5)) {
       if (movingUnit.hasEffect(41)) {
         // Effect 41 replaces the applied card with a random free card from the deck.
-        movingUnit = battlefield.cards[battlefield.randomFreeIndex()];
+        movingUnit = deck.cards[deck.randomFreeIndex()];
       }
       if (movingUnit.hasEffect(36)) {
         Player2 victim;
         victim = (phase == 5) ? playerHand : enemyHand;
         for (int i = 0; i < victim.slots.length; i++) {
           if (victim.slots[i] >= 0) {
-            battlefield.releaseCard(victim.slots[i]);
+            deck.releaseCard(victim.slots[i]);
             victim.slots[i] = -1;
           }
         }
@@ -703,22 +703,22 @@ public class BattleScreen extends BaseScreen {
         victim = (phase == 3) ? playerHand : enemyHand;
         for (int i = 0; i < victim.slots.length; i++) {
           if (victim.slots[i] >= 0) {
-            battlefield.releaseCard(victim.slots[i]);
+            deck.releaseCard(victim.slots[i]);
             victim.slots[i] = -1;
           }
         }
         if (phase == 3) {
           for (int i = 0; i < victim.slots.length; i++) {
-            victim.slots[i] = battlefield.nextHand();
+            victim.slots[i] = deck.nextHand();
           }
           showWait = true;
           repaint();
           serviceRepaints();
-          battlefield.fillHand();
+          deck.fillHand();
           showWait = false;
         }
         else {
-          battlefield.fillSlots(victim);
+          deck.fillSlots(victim);
         }
       }
       if (movingUnit.hasEffect(43)) {
@@ -726,25 +726,25 @@ public class BattleScreen extends BaseScreen {
         victim = (phase == 3) ? playerHand : enemyHand;
         for (int i = 0; i < victim.slots.length; i++) {
           if ((victim.slots[i] >= 0) &&
-              (battlefield.cards[victim.slots[i]].kind == 2)) {
-            battlefield.releaseCard(victim.slots[i]);
+              (deck.cards[victim.slots[i]].kind == 2)) {
+            deck.releaseCard(victim.slots[i]);
             victim.slots[i] = -1;
           }
         }
         if (phase == 3) {
           for (int i = 0; i < victim.slots.length; i++) {
             if (victim.slots[i] < 0) {
-              victim.slots[i] = battlefield.nextHand();
+              victim.slots[i] = deck.nextHand();
             }
           }
           showWait = true;
           repaint();
           serviceRepaints();
-          battlefield.fillHand();
+          deck.fillHand();
           showWait = false;
         }
         else {
-          battlefield.fillSlots(victim);
+          deck.fillSlots(victim);
         }
       }
       boolean deunit = false;
@@ -761,18 +761,18 @@ public class BattleScreen extends BaseScreen {
         }
         for (int i = 0; i < victim.slots.length; i++) {
           if ((victim.slots[i] >= 0) &&
-              ((deunit && (battlefield.cards[victim.slots[i]].kind == 2)) ||
-              (desorc && (battlefield.cards[victim.slots[i]].kind == 0)))) {
-            battlefield.releaseCard(victim.slots[i]);
+              ((deunit && (deck.cards[victim.slots[i]].kind == 2)) ||
+              (desorc && (deck.cards[victim.slots[i]].kind == 0)))) {
+            deck.releaseCard(victim.slots[i]);
             victim.slots[i] = -1;
           }
         }
         if (phase == 5) {
-          battlefield.fillAndLoadImages(victim, deunit ? 0 : 2);
+          deck.fillAndLoadImages(victim, deunit ? 0 : 2);
           showWait = false;
         }
         else {
-          battlefield.fillSlotsFrom(victim, deunit ? 0 : 2);
+          deck.fillSlotsFrom(victim, deunit ? 0 : 2);
         }
       }
 
@@ -797,7 +797,7 @@ public class BattleScreen extends BaseScreen {
       state = 3;
       phase = 0;
       redrawNow();
-      battlefield.fillHand();
+      deck.fillHand();
       showWait = false;
       state = 1;
       if (!firstRound) {
@@ -812,7 +812,7 @@ public class BattleScreen extends BaseScreen {
 	  repaint();
 	  //Place enemy card
 	  if (phase == 3) {
-      battlefield.fillSlots(enemyHand);
+      deck.fillSlots(enemyHand);
       // playAgain makes the enemy play again straight away.
       if (movingUnit.playAgain) {
         state = 3;
@@ -842,7 +842,7 @@ public class BattleScreen extends BaseScreen {
     if (player.slots[player.selected] < 0) {
       return;
     }
-    Card card = battlefield.cards[player.slots[player.selected]];
+    Card card = deck.cards[player.slots[player.selected]];
     if (pendingRedraw) {
       discardCard(player);
       return;
@@ -877,7 +877,7 @@ public class BattleScreen extends BaseScreen {
       stepY = (targetY - animY < 0) ? -1 : 1;
     }
 
-    movingUnit = battlefield.cards[player.slots[player.selected]];
+    movingUnit = deck.cards[player.slots[player.selected]];
     // Phase 1 sends this frame to backBuffer without the chosen card, which is then drawn as the
     // static background under the moving card in state 2.
     phase = 1;
@@ -889,7 +889,7 @@ public class BattleScreen extends BaseScreen {
     phase = 5;
     // The card is released before the animation starts; movingUnit still holds the Card so it can
     // be painted and its effects applied.
-    battlefield.releaseCard(player.slots[player.selected]);
+    deck.releaseCard(player.slots[player.selected]);
     player.slots[player.selected] = -1;
 
     moveTask = new TimerTask() {
@@ -923,10 +923,10 @@ public class BattleScreen extends BaseScreen {
     if (player.slots[player.selected] < 0) {
       return false;
     }
-    if (!battlefield.cards[player.slots[player.selected]].discardable) {
+    if (!deck.cards[player.slots[player.selected]].discardable) {
       return false;
     }
-    banner.addEntry(1, 48858, -1, -1, false);
+    messageLog.addEntry(1, 48858, -1, -1, false);
     int cardPositions = (getWidth() << 8) / 6;
     animX = ((cardPositions + (cardPositions - 6400) / 5) * player.selected + 1) >> 8;
     animY = boardY - 2;
@@ -947,14 +947,14 @@ public class BattleScreen extends BaseScreen {
       stepY = (targetY - animY < 0) ? -1 : 1;
     }
 
-    movingUnit = battlefield.cards[player.slots[player.selected]];
+    movingUnit = deck.cards[player.slots[player.selected]];
     phase = 1;
     repaint();
     serviceRepaints();
     state = 2;
     // Phase 6 sends finishTurn down the deal path, where no card effects are applied.
     phase = 6;
-    battlefield.releaseCard(player.slots[player.selected]);
+    deck.releaseCard(player.slots[player.selected]);
     player.slots[player.selected] = -1;
 
     moveTask = new TimerTask() {
@@ -1014,8 +1014,8 @@ public class BattleScreen extends BaseScreen {
 	      phase = 4;
 	      repaint();
 	      serviceRepaints();
-	      player.slots[i] = battlefield.nextHand();
-	      movingUnit = battlefield.cards[player.slots[i]];
+	      player.slots[i] = deck.nextHand();
+	      movingUnit = deck.cards[player.slots[i]];
 
 	      //Animate
 	      state = 2;
@@ -1049,9 +1049,9 @@ public class BattleScreen extends BaseScreen {
 
 	protected void placeHandCard(Player2 player) {
 	  state = 3;
-	  // pickCard's result is used as an index into battlefield.cards.
-	  int candidate = player.pickCard(battlefield);
-	  if (battlefield.cards[candidate].canAfford(player)) {
+	  // pickCard's result is used as an index into deck.cards.
+	  int candidate = player.pickCard(deck);
+	  if (deck.cards[candidate].canAfford(player)) {
       animX = 0;
       animY = -35;
       targetX = 85;
@@ -1068,14 +1068,14 @@ public class BattleScreen extends BaseScreen {
       if (stepY == 0) {
         stepY = (targetY - animY < 0) ? -1 : 1;
       }
-      movingUnit = battlefield.cards[candidate];
+      movingUnit = deck.cards[candidate];
       // Phase 4 captures the backbuffer. Phase 3 then marks the move as the enemy's play for
       // finishTurn.
       phase = 4;
       repaint();
       serviceRepaints();
       state = 2;
-      battlefield.releaseCard(candidate);
+      deck.releaseCard(candidate);
       phase = 3;
       moveTask = new TimerTask() {
         BattleScreen screen;
@@ -1101,9 +1101,9 @@ public class BattleScreen extends BaseScreen {
       return;
     }
     //Deal failed
-    banner.addEntry(2, 48858, -1, -1, false);
-    battlefield.releaseCard(candidate);
-    battlefield.fillSlots(enemyHand);
+    messageLog.addEntry(2, 48858, -1, -1, false);
+    deck.releaseCard(candidate);
+    deck.fillSlots(enemyHand);
     playerHand.tick();
     enemyHand.tick();
     repaint();
@@ -1321,7 +1321,7 @@ public class BattleScreen extends BaseScreen {
   }
 
 	protected void loadResources() {
-	  battlefield = new Deck();
+	  deck = new Deck();
 
     try {
       font = new FontBin("Small.qf", 0, 0, 0xFFFFFF);
@@ -1369,9 +1369,9 @@ public class BattleScreen extends BaseScreen {
       catch (IOException e) {}
     }
 
-    if (banner == null) {
-      // The banner is static and built once; it is cleared on restart.
-      banner = new MessageLog(getWidth() - Card.border.getWidth(), 40, font);
+    if (messageLog == null) {
+      // The message log is static and built once; it is cleared on restart.
+      messageLog = new MessageLog(getWidth() - Card.border.getWidth(), 40, font);
     }
 	}
 

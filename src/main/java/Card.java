@@ -65,82 +65,82 @@ public class Card {
     	for (int i = 0; i < effects.length; i++) {
     		if (effects[i][0] == 1) {
 				us.valueA = clamp(0, 1000, us.valueA + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 1, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 1, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 2) {
 				them.valueA = clamp(0, 1000, them.valueA + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 1, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 1, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 3) {
 				us.valueB = clamp(0, 1000, us.valueB + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 3, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 3, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 4) {
 				them.valueB = clamp(0, 1000, them.valueB + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 3, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 3, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 5) {
 				us.valueC = clamp(0, 1000, us.valueC + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 5, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 5, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 6) {
 				them.valueC = clamp(0, 1000, them.valueC + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 5, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 5, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 7) {
     			us.growthA = clamp(0, 99, us.growthA + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 7, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 7, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 8) {
     			them.growthA = clamp(0, 99, them.growthA + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 7, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 7, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 9) {
     			us.growthB = clamp(0, 99, us.growthB + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 9, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 9, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 10) {
     			them.growthB = clamp(0, 99, them.growthB + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 9, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 9, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 11) {
     			us.growthC = clamp(0, 99, us.growthC + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 11, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 11, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 12) {
     			them.growthC = clamp(0, 99, them.growthC + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 11, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 11, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 13) {
     			us.agility = clamp(0, 100, us.agility + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 13, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 13, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 14) {
     			them.agility = clamp(0, 100, them.agility + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 13, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 13, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 15) {
     			us.strength = clamp(0, 150, us.strength + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 16) {
     			them.strength = clamp(0, 150, them.strength + effects[i][1]);
-				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 17) {
@@ -154,7 +154,7 @@ public class Card {
     				us.strength = clamp(0, 150, us.strength);
     			}
 
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, effects[i][1], us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 18) {
@@ -166,7 +166,7 @@ public class Card {
     				them.strength = clamp(0, 150, them.strength);
     			}
 
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, effects[i][1], us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 19) {
@@ -175,13 +175,13 @@ public class Card {
     			if (us.growthA < them.growthA) {
     				us.growthA += 2;
 
-					BattleScreen.banner.addEntry(us.human ? 1 : 2, 7, 2, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+					BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 7, 2, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
     				us.growthA++;
 
-					BattleScreen.banner.addEntry(us.human ? 1 : 2, 7, 1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+					BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 7, 1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
 
     			us.growthA = clamp(0, 99, us.growthA);
@@ -191,7 +191,7 @@ public class Card {
     			// Raises growthA up to the other side's value; the logged amount is the gap, taken
     			// before the assignment.
     			if (us.growthA < them.growthA) {
-					BattleScreen.banner.addEntry(us.human ? 1 : 2, 7, them.growthA - us.growthA, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+					BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 7, them.growthA - us.growthA, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
 
 					us.growthA = them.growthA;
     			}
@@ -201,13 +201,13 @@ public class Card {
     			if (us.agility == 0) {
     				us.agility += 6;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 13, 6, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 13, 6, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
     				us.agility += 3;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 13, 3, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 13, 3, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
 
     			us.agility = clamp(0, 100, us.agility);
@@ -219,16 +219,16 @@ public class Card {
     				us.growthC = clamp(0, 99, us.growthC - 1);
     				us.strength = clamp(0, 150, us.strength - 2);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 11, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, -2, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 11, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, -2, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
 
     			if (them.agility <= us.agility) {
     				them.growthC = clamp(0, 99, them.growthC - 1);
     				them.strength = clamp(0, 150, them.strength - 2);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 11, -1, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, -2, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 11, -1, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, -2, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
     		}
 
@@ -236,14 +236,14 @@ public class Card {
     			if (us.growthC < them.growthC) {
     				us.growthC = clamp(0, 99, us.growthC + 1);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 11, 1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 11, 1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
     		}
 
     		else if (effects[i][0] == 24) {
     			// Each side's new value is logged before the swap.
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 24, them.agility, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 24, us.agility, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 24, them.agility, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 24, us.agility, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
 
     			int temp = us.agility;
 
@@ -255,13 +255,13 @@ public class Card {
     			if (us.strength < them.strength) {
     				us.strength = clamp(0, 150, us.strength + 2);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, 2, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, 2, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
     				us.strength = clamp(0, 150, us.strength + 1);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, 1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, 1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     			}
     		}
 
@@ -269,7 +269,7 @@ public class Card {
     			if (us.strength > them.agility) {
 	    			them.strength = clamp(0, 150, them.strength - 8);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, -8, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, -8, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
@@ -281,7 +281,7 @@ public class Card {
 	    				them.strength = clamp(0, 150, them.strength);
     				}
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 8, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 8, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
     		}
 
@@ -289,11 +289,11 @@ public class Card {
     			if (them.agility == 0) {
 	    			them.strength = clamp(0, 150, them.strength - 10);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, -10, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, -10, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 6, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 6, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
 
     				them.agility -= 6;
 
@@ -309,13 +309,13 @@ public class Card {
     			if (them.agility > 0) {
     				them.agility -= 10;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 10, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 10, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
     				them.agility -= 7;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 7, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 7, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			if (them.agility < 0) {
@@ -329,13 +329,13 @@ public class Card {
     			if (us.growthB > them.growthB) {
     				them.agility -= 12;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 12, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 12, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
     				them.agility -= 8;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 8, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 8, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			if (them.agility < 0) {
@@ -348,7 +348,7 @@ public class Card {
     		else if (effects[i][0] == 26) {
     			// Both sides end on the higher growthB. The log target is whichever side was
     			// raised.
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 26, Math.max(us.growthB, them.growthB), them.growthB > us.growthB ? (us.human ? 1 : 2) : (us.human ? 2 : 1), playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 26, Math.max(us.growthB, them.growthB), them.growthB > us.growthB ? (us.human ? 1 : 2) : (us.human ? 2 : 1), playAgain && (effects.length - 1) == i);
 
     			us.growthB = them.growthB = Math.max(us.growthB, them.growthB);
     		}
@@ -357,11 +357,11 @@ public class Card {
     			if (us.agility > them.agility) {
     				them.strength = clamp(0, 150, them.strength - 6);
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 15, -6, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 15, -6, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 6, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 6, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
 
     				them.agility -= 6;
 
@@ -377,13 +377,13 @@ public class Card {
     			if (us.agility > them.agility) {
     				them.agility -= 3;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 3, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 3, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			else {
     				them.agility -= 2;
 
-    				BattleScreen.banner.addEntry(us.human ? 1 : 2, 17, 2, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    				BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 17, 2, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     			}
 
     			if (them.agility < 0) {
@@ -395,21 +395,21 @@ public class Card {
 
     		else if (effects[i][0] == 35) {
     			// Integer division: 7 loses 3 and keeps 4; an odd value rounds the loss down.
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 13, -them.agility / 2, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 13, -them.agility / 2, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
 
     			them.agility -= them.agility / 2;
     		}
 
     		else if (effects[i][0] == 36) {
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 36, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 36, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 37) {
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 37, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 37, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 38) {
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 38, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 38, -1, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 39) {
@@ -417,14 +417,14 @@ public class Card {
     			us.strength = them.strength = 15;
     			us.agility = them.agility = 5;
 
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 24, us.agility, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 24, them.agility, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 39, us.strength, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 39, them.strength, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 24, us.agility, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 24, them.agility, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 39, us.strength, us.human ? 1 : 2, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 39, them.strength, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 40) {
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 36, -1, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 36, -1, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
 
     		else if (effects[i][0] == 42) {
@@ -438,7 +438,7 @@ public class Card {
     		}
 
     		else if (effects[i][0] == 43) {
-    			BattleScreen.banner.addEntry(us.human ? 1 : 2, 43, -1, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
+    			BattleScreen.messageLog.addEntry(us.human ? 1 : 2, 43, -1, us.human ? 2 : 1, playAgain && (effects.length - 1) == i);
     		}
     	}
     }

@@ -20,7 +20,7 @@ public class CardTest {
 	public void sides() {
 		us = new Player2();
 		them = new Player2();
-		BattleScreen.banner.clear();
+		BattleScreen.messageLog.clear();
 	}
 
 	static Card card(int kind, int cost, int... effects) {
@@ -37,7 +37,7 @@ public class CardTest {
 
 	/** Log lines added since the last clear, while the four-line ring has not wrapped. */
 	static int logged() {
-		return BattleScreen.banner.next;
+		return BattleScreen.messageLog.next;
 	}
 
 	@Test

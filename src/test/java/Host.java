@@ -78,7 +78,7 @@ class Host {
 
 	/** Index of the first card paying from kind whose only effect is code, with no play-again. */
 	static int find(int kind, int code) {
-		Card[] cards = screen.battlefield.cards;
+		Card[] cards = screen.deck.cards;
 		for (int i = 0; i < cards.length / 2; i++) {
 			if (cards[i].kind == kind && cards[i].effects.length == 1 && cards[i].effects[0][0] == code && !cards[i].playAgain) {
 				return i;

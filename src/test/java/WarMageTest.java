@@ -46,10 +46,10 @@ public class WarMageTest {
 	static void put(int card) {
 		screen.playerHand.selected = 0;
 		screen.playerHand.slots[0] = card;
-		screen.battlefield.used[card] = true;
+		screen.deck.used[card] = true;
 		// The game cuts a hand card's artwork when it deals it; a card put in here gets a blank one.
-		if (screen.battlefield.cards[card].artwork == null) {
-			screen.battlefield.cards[card].artwork = Image.createImage(58, 38);
+		if (screen.deck.cards[card].artwork == null) {
+			screen.deck.cards[card].artwork = Image.createImage(58, 38);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class WarMageTest {
 	public void t01_startShowsTitleWithDeckAndFonts() {
 		assertEquals(5, screen.state);
 		assertEquals(BattleScreen.MENU_MAIN, screen.phase);
-		Card[] cards = screen.battlefield.cards;
+		Card[] cards = screen.deck.cards;
 		assertEquals(240, cards.length);
 		for (int i = 0; i < 120; i++) {
 			assertEquals(i / 40, cards[i].kind);
@@ -97,8 +97,8 @@ public class WarMageTest {
 		for (int i = 0; i < 6; i++) {
 			assertTrue(screen.enemyHand.slots[i] >= 0);
 			assertTrue(screen.playerHand.slots[i] >= 0);
-			assertTrue(screen.battlefield.used[screen.playerHand.slots[i]]);
-			assertNotNull(screen.battlefield.cards[screen.playerHand.slots[i]].artwork);
+			assertTrue(screen.deck.used[screen.playerHand.slots[i]]);
+			assertNotNull(screen.deck.cards[screen.playerHand.slots[i]].artwork);
 		}
 		assertEquals(15, screen.playerHand.strength);
 		assertEquals(10, screen.enemyHand.valueA);
@@ -123,8 +123,8 @@ public class WarMageTest {
 		Host.newGame();
 		int strike = Host.find(0, 18);
 		int growth = Host.find(0, 7);
-		Card strikeCard = screen.battlefield.cards[strike];
-		Card growthCard = screen.battlefield.cards[growth];
+		Card strikeCard = screen.deck.cards[strike];
+		Card growthCard = screen.deck.cards[growth];
 		deal(strike, growth);
 		Player2 player = screen.playerHand;
 		Player2 enemy = screen.enemyHand;
@@ -139,13 +139,13 @@ public class WarMageTest {
 		assertEquals(13, player.valueB);
 		assertEquals(13, enemy.valueC);
 		// A new game clears the log; each side's card added one line.
-		assertEquals(2, BattleScreen.banner.next);
+		assertEquals(2, BattleScreen.messageLog.next);
 		assertTrue(player.slots[0] >= 0);
 
 		// A card that costs more than is held stays where it is.
 		int costly = -1;
 		for (int i = 0; i < 40 && costly < 0; i++) {
-			if (screen.battlefield.cards[i].amount > player.valueA) {
+			if (screen.deck.cards[i].amount > player.valueA) {
 				costly = i;
 			}
 		}
@@ -164,8 +164,8 @@ public class WarMageTest {
 		int keep = -1;
 		int go = -1;
 		for (int i = 0; i < 120; i++) {
-			Card card = screen.battlefield.cards[i];
-			if (screen.battlefield.used[i]) {
+			Card card = screen.deck.cards[i];
+			if (screen.deck.used[i]) {
 				continue;
 			}
 			if (!card.discardable && keep < 0) {
@@ -181,7 +181,7 @@ public class WarMageTest {
 		Host.waitFor(() -> screen.state == 1 && screen.timer == null && player.valueB == 13);
 		assertNotEquals(go, player.slots[0]);
 		assertTrue(player.slots[0] >= 0);
-		assertFalse(screen.battlefield.used[go]);
+		assertFalse(screen.deck.used[go]);
 
 		put(keep);
 		Host.key(Canvas.KEY_NUM1);
@@ -238,8 +238,8 @@ public class WarMageTest {
 		// With the extended deck off, no extended card is dealt.
 		for (int game = 0; game < 3; game++) {
 			Host.newGame();
-			for (int i = 0; i < screen.battlefield.used.length; i++) {
-				assertFalse(screen.battlefield.used[i] && screen.battlefield.cards[i].extended);
+			for (int i = 0; i < screen.deck.used.length; i++) {
+				assertFalse(screen.deck.used[i] && screen.deck.cards[i].extended);
 			}
 		}
 		BattleScreen.optionChoices[1] = 1;
