@@ -52,7 +52,7 @@ public class BattleScreen extends BaseScreen {
 	Timer timer;
 	DigitSprite numbers = null;
 	boolean    firstRound = true;
-	boolean    pendingRedraw = false;
+	boolean    pendingDiscard = false;
 	Player musicPlayer;
 	boolean    musicOn = true;
 	boolean    showWait = false;
@@ -685,8 +685,8 @@ public class BattleScreen extends BaseScreen {
 	  //Apply special effects
 	  if ((phase == 3) || (phase == 5)) {
       if (movingUnit.hasEffect(41)) {
-        // Effect 41 replaces the applied card with a random free card from the deck.
-        movingUnit = deck.cards[deck.randomFreeIndex()];
+        // Effect 41 replaces the applied card with a random card from the deck that lacks effect 41.
+        movingUnit = deck.cards[deck.randomIndex()];
       }
       if (movingUnit.hasEffect(36)) {
         Player2 victim;
@@ -803,7 +803,7 @@ public class BattleScreen extends BaseScreen {
       if (!firstRound) {
         placeHandCard(enemyHand);
       }
-      if (!pendingRedraw) {
+      if (!pendingDiscard) {
         firstRound = false;
       }
       return;
@@ -829,7 +829,7 @@ public class BattleScreen extends BaseScreen {
       state = 1;
       // A special effect makes the player's next card press a discard.
       if (movingUnit.hasSpecialEffect()) {
-        pendingRedraw = true;
+        pendingDiscard = true;
       }
       if (movingUnit.playAgain) {
         firstRound = true;
@@ -843,7 +843,7 @@ public class BattleScreen extends BaseScreen {
       return;
     }
     Card card = deck.cards[player.slots[player.selected]];
-    if (pendingRedraw) {
+    if (pendingDiscard) {
       discardCard(player);
       return;
     }
@@ -978,9 +978,9 @@ public class BattleScreen extends BaseScreen {
     };
     timer = new Timer();
     timer.schedule(moveTask, 20, 20);
-    // A discard clears any pending redraw, because playCard sends the player here while
-    // pendingRedraw is set.
-    pendingRedraw = false;
+    // A discard clears any pending discard, because playCard sends the player here while
+    // pendingDiscard is set.
+    pendingDiscard = false;
     return true;
   }
 

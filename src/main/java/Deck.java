@@ -237,7 +237,7 @@ public class Deck {
 
     }
 
-		public int randomFreeIndex() {
+		public int randomIndex() {
 			int cardIndex;
 
 			do {
