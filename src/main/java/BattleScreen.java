@@ -1214,47 +1214,46 @@ public class BattleScreen extends BaseScreen {
 	}
 
 	protected void drawTowerBar(Graphics g, int x, int mode, int value) {
-	  int cropX1;
-	  int cropX2;
-	  int transfused = 0;
-	  int cropY1;
-	  int cropY2;
+	  int bodyX;
+	  int topX;
+	  int transform = 0;
+	  int bodyWidth;
+	  int topWidth;
 	  int scaledHeight;
 	  int xOffs;
-	  getHeight();
 	  int baseY = headerImage.getHeight() - 3;
 	  switch (mode) {
 	    case 1:
-	    cropX1 = 0;
-	    cropX2 = 0;
-	    cropY1 = 11;
-	    cropY2 = 13;
+	    bodyX = 0;
+	    topX = 0;
+	    bodyWidth = 11;
+	    topWidth = 13;
 	    scaledHeight = 150;
 	    xOffs = 1;
 	    break;
 	    case 2:
-	    cropX1 = 11;
-	    cropX2 = 26;
-	    cropY1 = 9;
-	    cropY2 = 7;
+	    bodyX = 11;
+	    topX = 26;
+	    bodyWidth = 9;
+	    topWidth = 7;
 	    scaledHeight = 100;
 	    xOffs = -1;
 	    break;
 	    case 3:
-	    cropX1 = 0;
-	    cropX2 = 13;
-	    cropY1 = 11;
-	    cropY2 = 13;
-	    transfused = Sprite.TRANS_MIRROR;
+	    bodyX = 0;
+	    topX = 13;
+	    bodyWidth = 11;
+	    topWidth = 13;
+	    transform = Sprite.TRANS_MIRROR;
 	    scaledHeight = 150;
 	    xOffs = 1;
 	    break;
 	    default:
-	    cropX1 = 11;
-	    cropX2 = 33;
-	    transfused = Sprite.TRANS_MIRROR;
-	    cropY1 = 9;
-	    cropY2 = 7;
+	    bodyX = 11;
+	    topX = 33;
+	    transform = Sprite.TRANS_MIRROR;
+	    bodyWidth = 9;
+	    topWidth = 7;
 	    scaledHeight = 100;
 	    xOffs = -1;
 	    break;
@@ -1262,9 +1261,8 @@ public class BattleScreen extends BaseScreen {
 	  // value is scaled to the bar height minus the 9 px top. 150 is full scale for modes 1 and 3,
 	  // and 100 for modes 2 and 4.
 	  value = (baseY - 9) * value / scaledHeight;
-	  // drawRegion's arguments are source x, y, width, height, so cropY1 and cropY2 are widths.
-	  g.drawRegion(towerBody, cropX1, 0, cropY1, value, transfused, x + xOffs, baseY - value, Graphics.TOP | Graphics.LEFT);
-	  g.drawRegion(towerTop, cropX2, 0, cropY2, 9, 0, x, baseY - value - 9, Graphics.TOP | Graphics.LEFT);
+	  g.drawRegion(towerBody, bodyX, 0, bodyWidth, value, transform, x + xOffs, baseY - value, Graphics.TOP | Graphics.LEFT);
+	  g.drawRegion(towerTop, topX, 0, topWidth, 9, 0, x, baseY - value - 9, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected void drawHud(Graphics g) {

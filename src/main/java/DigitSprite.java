@@ -51,10 +51,10 @@ public class DigitSprite {
 	 * Width of what drawNumber draws for the same value, e.g. 345 gives 3 * digitWidth.
 	 */
 	public int measureNumber(int value) {
-		int substr = value % 10000;
+		int kValue = value % 10000;
 		int digits = 1;
 
-		for (int exp = 10; substr / exp > 0; exp *= 10) {
+		for (int exp = 10; kValue / exp > 0; exp *= 10) {
 			digits++;
 		}
 

@@ -27,7 +27,7 @@ class FontBin extends BaseFont {
    * Loads a packed bitmap font of 224 glyphs from a resource and pre-renders them into one strip,
    * either an ARGB pixel array or an Image depending on the profile.
    */
-  public FontBin(String fileName, int layout, int color, int backgound) throws Exception {
+  public FontBin(String fileName, int layout, int color, int background) throws Exception {
     //Open up the file.
     InputStream inputStream = this.getClass().getResourceAsStream(fileName);
     if (inputStream == null) {
@@ -103,7 +103,7 @@ class FontBin extends BaseFont {
 
     Thread.yield();
 
-    render(color, backgound);
+    render(color, background);
 
     //Close!
     stream.close(); stream = null;

@@ -109,10 +109,10 @@ public class MessageLog {
 
 	/**
 	 * Draws one line left to right: icon1, a ':' glyph, then optional icon2, text, number, icon3
-	 * and crit marker. Each piece moves offset on by its own width plus a gap. A negative icon2 or
+	 * and play-again marker. Each piece moves offset on by its own width plus a gap. A negative icon2 or
 	 * icon3 skips that icon; an empty extra skips the text.
 	 */
-	protected void drawEntry(int buffer, int icon1, int icon2, int value, int icon3, boolean crit, boolean sign, String extra) {
+	protected void drawEntry(int buffer, int icon1, int icon2, int value, int icon3, boolean playAgain, boolean sign, String extra) {
 		int offset = 1;
 		Graphics g = buffers[buffer].getGraphics();
 
@@ -147,8 +147,8 @@ public class MessageLog {
 			offset += iconWidths[icon3] + 2;
 		}
 
-		if (crit) {
-			// Index 12 is always used for the crit marker.
+		if (playAgain) {
+			// Index 12 is always used for the play-again marker.
 			g.drawRegion(icons, iconX[12], 0, iconWidths[12], icons.getHeight(), Sprite.TRANS_NONE, offset, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -171,7 +171,7 @@ public class MessageLog {
 		while (true) {
 			// Checked before line is moved so that the start slot itself is still drawn on the
 			// last pass.
-			boolean test = line != start;
+			boolean moreLines = line != start;
 
 			g.drawImage(buffers[line], startX, startY, Graphics.LEFT | Graphics.TOP);
 
@@ -183,7 +183,7 @@ public class MessageLog {
 				line = buffers.length - 1;
 			}
 
-			if (!test) {
+			if (!moreLines) {
 				break;
 			}
 		}
@@ -191,80 +191,80 @@ public class MessageLog {
 
 	/**
 	 * Draws an entry into slot next, then advances. evt picks the middle icon, the sign style and
-	 * the text; side and p1 equal to 1 pick icon 11, any other value icon 10. An evt with no case
+	 * the text; side and target equal to 1 pick icon 11, any other value icon 10. An evt with no case
 	 * leaves a blank cleared line but still takes a slot.
 	 */
-	public void addEntry(int side, int evt, int val, int p1, boolean crit) {
+	public void addEntry(int side, int evt, int val, int target, boolean playAgain) {
 		clearLine(next);
 
 		switch (evt) {
 			case 1:
-				drawEntry(next, side == 1 ? 11 : 10, 7, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, 7, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 3:
-				drawEntry(next, side == 1 ? 11 : 10, 8, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, 8, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 5:
-				drawEntry(next, side == 1 ? 11 : 10, 9, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, 9, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 7:
-				drawEntry(next, side == 1 ? 11 : 10, 4, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, 4, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 9:
-				drawEntry(next, side == 1 ? 11 : 10, 5, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, 5, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 11:
-				drawEntry(next, side == 1 ? 11 : 10, 6, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, 6, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 13:
-				drawEntry(next, side == 1 ? 11 : 10, 2, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, 2, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 15:
-				drawEntry(next, side == 1 ? 11 : 10, p1 == 1 ? 0 : 1, val, p1 == 1 ? 11 : 10, crit, true, "");
+				drawEntry(next, side == 1 ? 11 : 10, target == 1 ? 0 : 1, val, target == 1 ? 11 : 10, playAgain, true, "");
 				break;
 
 			case 17:
-				drawEntry(next, side == 1 ? 11 : 10, 3, val, p1 == 1 ? 11 : 10, crit, false, "");
+				drawEntry(next, side == 1 ? 11 : 10, 3, val, target == 1 ? 11 : 10, playAgain, false, "");
 				break;
 
 			case 24:
-				drawEntry(next, side == 1 ? 11 : 10, 2, val, p1 == 1 ? 11 : 10, crit, false, "=");
+				drawEntry(next, side == 1 ? 11 : 10, 2, val, target == 1 ? 11 : 10, playAgain, false, "=");
 				break;
 
 			case 26:
-				drawEntry(next, side == 1 ? 11 : 10, 5, val, p1 == 1 ? 11 : 10, crit, false, "=");
+				drawEntry(next, side == 1 ? 11 : 10, 5, val, target == 1 ? 11 : 10, playAgain, false, "=");
 				break;
 
 			case 37:
-				drawEntry(next, side == 1 ? 11 : 10, 17, -17105158, p1 == 1 ? 11 : 10, crit, false, "");
+				drawEntry(next, side == 1 ? 11 : 10, 17, -17105158, target == 1 ? 11 : 10, playAgain, false, "");
 				break;
 
 			case 38:
-				drawEntry(next, side == 1 ? 11 : 10, 16, -17105158, p1 == 1 ? 11 : 10, crit, false, "");
+				drawEntry(next, side == 1 ? 11 : 10, 16, -17105158, target == 1 ? 11 : 10, playAgain, false, "");
 				break;
 
 			case 39:
-				drawEntry(next, side == 1 ? 11 : 10, p1 == 1 ? 0 : 1, val, p1 == 1 ? 11 : 10, crit, false, "=");
+				drawEntry(next, side == 1 ? 11 : 10, target == 1 ? 0 : 1, val, target == 1 ? 11 : 10, playAgain, false, "=");
 				break;
 
 			case 36:
-				drawEntry(next, side == 1 ? 11 : 10, 14, -17105158, p1 == 1 ? 11 : 10, crit, false, "");
+				drawEntry(next, side == 1 ? 11 : 10, 14, -17105158, target == 1 ? 11 : 10, playAgain, false, "");
 				break;
 
 			case 43:
-				drawEntry(next, side == 1 ? 11 : 10, 15, -17105158, p1 == 1 ? 11 : 10, crit, false, "");
+				drawEntry(next, side == 1 ? 11 : 10, 15, -17105158, target == 1 ? 11 : 10, playAgain, false, "");
 				break;
 
 			// Unlike the other cases, no trailing icon is drawn here.
 			case 48858:
-				drawEntry(next, side == 1 ? 11 : 10, 13, -17105158, -1, crit, false, "");
+				drawEntry(next, side == 1 ? 11 : 10, 13, -17105158, -1, playAgain, false, "");
 				break;
 		}
 
