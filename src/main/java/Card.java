@@ -42,8 +42,9 @@ public class Card {
     /**
      * First pays the card's cost from the stat chosen by kind, then applies each effects row,
      * where row[0] is the effect code and row[1] its amount. Each row normally adds one log entry,
-     * and only the last row of a card with playAgain set gets the play-again marker. Side and target in the
-     * log come from us.human: 1 for us and 2 for them when human is true, swapped otherwise.
+     * and only the last row of a card with playAgain set gets the play-again marker. Side and
+     * target in the log come from us.human: 1 for us and 2 for them when human is true, swapped
+     * otherwise.
      */
     public void applyEffects(Player2 us, Player2 them) {
     	switch (kind) {

@@ -109,8 +109,8 @@ public class MessageLog {
 
 	/**
 	 * Draws one line left to right: icon1, a ':' glyph, then optional icon2, text, number, icon3
-	 * and play-again marker. Each piece moves offset on by its own width plus a gap. A negative icon2 or
-	 * icon3 skips that icon; an empty extra skips the text.
+	 * and play-again marker. Each piece moves offset on by its own width plus a gap. A negative
+	 * icon2 or icon3 skips that icon; an empty extra skips the text.
 	 */
 	protected void drawEntry(int buffer, int icon1, int icon2, int value, int icon3, boolean playAgain, boolean sign, String extra) {
 		int offset = 1;
