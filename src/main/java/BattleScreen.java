@@ -360,7 +360,7 @@ public class BattleScreen extends BaseScreen {
 	  // Options are one record whose first byte is 1, then both choices. It is rewritten in place
 	  // if found, else added.
 	  byte[] buffer = new byte[3];
-	  byte[] bufferSet = new byte[] {1, (byte)optionChoices[0], (byte)optionChoices[1]};
+	  byte[] bufferSet = new byte[] {1, optionChoices[0], optionChoices[1]};
 	  try {
 	    RecordStore rStore = RecordStore.openRecordStore("WarMage", true);
 	    RecordEnumeration enumeration = rStore.enumerateRecords(null, null, false);

@@ -457,9 +457,6 @@ public class Card {
 		g.setColor(typeColors[kind]);
 		g.fillRect(startX, startY, 75, 100);
 
-		if (artwork == null) {
-		}
-
 		g.drawImage(artwork, startX + 3, startY + 3, Graphics.TOP | Graphics.LEFT);
 
 		y = startY + 3 + 1;

@@ -11,7 +11,7 @@ class CharMap {
 		else if (ch >= 'А' && ch <= 'я') {
 			// The low byte of the Cyrillic code points А..я runs 0x10..0x4F; adding 144 puts them
 			// at slots 160..223.
-			return (((int)(ch) & 0xFF) + 176 - 32);
+			return ((ch & 0xFF) + 176 - 32);
 		}
 
 		else {

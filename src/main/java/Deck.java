@@ -201,7 +201,7 @@ public class Deck {
 				// The deck splits into six equal groups; if both copies of the chosen card are
 				// taken, another is tried.
 				cardIndex = ((groupSize) * where) + (Math.abs(rnd.nextInt()) % groupSize);
-			} while ((used[cardIndex] || (cards[cardIndex].extended && BattleScreen.optionChoices[1] != 1)) == true && ((used[cardIndex + half] || (cards[cardIndex + half].extended && BattleScreen.optionChoices[1] != 1))) == true);
+			} while ((used[cardIndex] || (cards[cardIndex].extended && BattleScreen.optionChoices[1] != 1)) && (used[cardIndex + half] || (cards[cardIndex + half].extended && BattleScreen.optionChoices[1] != 1)));
 
 			if (used[cardIndex] || (cards[cardIndex].extended && BattleScreen.optionChoices[1] != 1)) {
 				used[cardIndex + half] = true;
@@ -242,7 +242,7 @@ public class Deck {
 
 			do {
 				cardIndex = Math.abs(rnd.nextInt()) % (cards.length);
-			} while (cards[cardIndex].hasEffect(41) == true);
+			} while (cards[cardIndex].hasEffect(41));
 
 			return cardIndex;
 		}

@@ -65,7 +65,7 @@ class FontBin extends BaseFont {
       glyphs[i][x++] = width;
 
       if (i > 0)
-        glyphOffsets[i] = (short) (glyphOffsets[i - 1] + (int) glyphs[i - 1][0]);
+        glyphOffsets[i] = (short) (glyphOffsets[i - 1] + glyphs[i - 1][0]);
 
       //Read the pixels for each row
       for (int j = 0; j < height; j++) {
@@ -95,11 +95,11 @@ class FontBin extends BaseFont {
     if (BaseScreen.isMidp2) {
       // Strip width is the last offset plus the last glyph width; layouts 1 and 2 store glyphs
       // rotated, so the mutable image swaps width and height.
-      pixels = new int[(glyphOffsets[glyphOffsets.length - 1] + (int) glyphs[glyphs.length - 1][0]) * height];
+      pixels = new int[(glyphOffsets[glyphOffsets.length - 1] + glyphs[glyphs.length - 1][0]) * height];
     } else if (layout == 0)
-      image = image = Image.createImage(glyphOffsets[glyphOffsets.length - 1] + (int) glyphs[glyphs.length - 1][0], height);
+      image = Image.createImage(glyphOffsets[glyphOffsets.length - 1] + glyphs[glyphs.length - 1][0], height);
     else
-      image = image = Image.createImage(height, glyphOffsets[glyphOffsets.length - 1] + (int) glyphs[glyphs.length - 1][0]);
+      image = Image.createImage(height, glyphOffsets[glyphOffsets.length - 1] + glyphs[glyphs.length - 1][0]);
 
     Thread.yield();
 
@@ -141,20 +141,19 @@ class FontBin extends BaseFont {
   }
 
   private void fillGlyph(int index, int color) {
-    int x = 0;
     int pos = glyphOffsets[index] * height; //starting pos in pixels
     int ii = 0;
     // Bytes per row, matching the packing used when the glyph was read.
-    int rowWidth = (glyphs[index][x] / 8 + ((glyphs[index][x] % 8 > 0) ? 1 : 0));
+    int rowWidth = (glyphs[index][0] / 8 + ((glyphs[index][0] % 8 > 0) ? 1 : 0));
 
     for (int jj = 0; jj < height; jj++) {
-      for (int kk = 0; kk < glyphs[index][x]; kk++) {
+      for (int kk = 0; kk < glyphs[index][0]; kk++) {
         switch (layout) {
           case 0: ii = pos++; break;
           // Layouts 1 and 2 write the glyph rotated into a column of height pixels per glyph
           // column, one direction for each layout.
           case 1: ii = pos + height * (kk + 1) - jj - 1; break;
-          case 2: ii = pos + (glyphs[index][x] - 1 - kk) * height + jj; break;
+          case 2: ii = pos + (glyphs[index][0] - 1 - kk) * height + jj; break;
         }
 
         // Bit kk of a row lives in byte kk/8 at bit position kk%8, least significant bit first.
@@ -188,7 +187,7 @@ class FontBin extends BaseFont {
       word = (short) ((short) (word >>> 1) | ((short) ((buffer[bufPos] << (width - 1)) & bitMasks[width])));
 
       //Explode out the bits.  Correct bits assumed to be removed now on.
-      buffer[bufPos] = (byte) ((buffer[bufPos] < 0 ? (int) (256 + buffer[bufPos]) : (int) buffer[bufPos]) >> 1);
+      buffer[bufPos] = (byte) ((buffer[bufPos] < 0 ? 256 + buffer[bufPos] : buffer[bufPos]) >> 1);
 
       //Move to next bit, or byte if we are at 8.
       bitPos++;
@@ -268,7 +267,7 @@ class FontBin extends BaseFont {
   protected void drawGlyph(Graphics graphics, int x, int y, int index) {
     if (BaseScreen.isMidp2) {
       if (layout == 0)
-        graphics.drawRGB(pixels, glyphOffsets[index] * height, (int)glyphs[index][0], x, y, (int)glyphs[index][0], height, true);
+        graphics.drawRGB(pixels, glyphOffsets[index] * height, glyphs[index][0], x, y, glyphs[index][0], height, true);
       else
         graphics.drawRGB(pixels, glyphOffsets[index] * height, height, x, y, height, glyphs[index][0], true);
     } else {
@@ -292,18 +291,17 @@ class FontBin extends BaseFont {
   }
 
   protected void drawGlyphLines(Graphics graphics, int i) {
-    int x = 0;
     int xx = 0, yy = 0;
-    int rowWidth = (glyphs[i][x] / 8 + ((glyphs[i][x] % 8 > 0) ? 1 : 0));
+    int rowWidth = (glyphs[i][0] / 8 + ((glyphs[i][0] % 8 > 0) ? 1 : 0));
     for (int j = 0; j < height; j++) {
-      for (int k = 0; k < glyphs[i][x]; k++) {
+      for (int k = 0; k < glyphs[i][0]; k++) {
         if (((glyphs[i][1 + j * rowWidth + k / 8] >>> (k % 8)) & 1) != 0) {
           switch (layout) {
             case 0: xx = glyphOffsets[i] + k; yy = j; break;
             // Layout 1 mirrors the row index against the height; layout 2 reverses the column
             // order.
             case 1: xx = height - j; yy = glyphOffsets[i] + k; break;
-            case 2: xx = j; yy = glyphOffsets[i] + glyphs[i][x] - k - 1; break;
+            case 2: xx = j; yy = glyphOffsets[i] + glyphs[i][0] - k - 1; break;
           }
           graphics.drawLine(xx, yy, xx, yy);
         }
@@ -314,7 +312,7 @@ class FontBin extends BaseFont {
   public int stringWidth(String s) {
     int wid = 0, i;
     for (i = 0; i < s.length(); i++)
-      wid += (int) glyphs[CharMap.glyphIndex(s.charAt(i))][0];
+      wid += glyphs[CharMap.glyphIndex(s.charAt(i))][0];
     return wid;
   }
 
@@ -328,7 +326,7 @@ class FontBin extends BaseFont {
         glyph = b[i] - 32;
         if (glyph < 0) glyph = 0;
       }
-      wid += (int) glyphs[glyph][0];
+      wid += glyphs[glyph][0];
     }
     return wid;
   }
@@ -342,11 +340,11 @@ class FontBin extends BaseFont {
       if (glyph < 0)
         glyph = 0;
     }
-    return (int) glyphs[glyph][0];
+    return glyphs[glyph][0];
   }
 
   public int getHeight() {
-    return (int) height;
+    return height;
   }
 
 }
